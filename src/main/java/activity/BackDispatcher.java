@@ -1,0 +1,7 @@
+package activity;
+
+import android.window.OnBackInvokedDispatcher;
+
+public final class BackDispatcher {
+    public OnBackInvokedDispatcher invoker;
+}

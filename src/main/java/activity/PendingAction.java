@@ -1,0 +1,5 @@
+package activity;
+
+public final class PendingAction {
+    public Runnable pending;
+}

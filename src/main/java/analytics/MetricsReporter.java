@@ -1,0 +1,7 @@
+package analytics;
+
+import android.media.metrics.PlaybackSession;
+
+public final class MetricsReporter {
+    public PlaybackSession session;
+}

@@ -1,0 +1,5 @@
+package jobs;
+
+public abstract class DeferredJob {
+    public abstract void execute();
+}

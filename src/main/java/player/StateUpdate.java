@@ -1,0 +1,5 @@
+package player;
+
+public interface StateUpdate {
+    Object apply(Object value);
+}

@@ -1,0 +1,7 @@
+package playlist;
+
+import tracking.PlaylistTracker;
+
+public final class PlaylistOwner {
+    public PlaylistTracker tracker = new PlaylistTracker();
+}

@@ -1,0 +1,7 @@
+package playlist;
+
+import base.Bridge;
+
+public final class PlaylistRefresher {
+    public Bridge bridge;
+}

@@ -1,0 +1,7 @@
+package routing;
+
+public final class RoutingMonitor {
+    public Object handler;
+    public Object track;
+    public Object owner;
+}

@@ -1,0 +1,6 @@
+package sink;
+
+public final class AudioOutput {
+    public CapabilitiesReceiver capabilitiesReceiver;
+    public Object output;
+}

@@ -1,0 +1,7 @@
+package sink;
+
+import android.media.AudioTrack;
+
+public final class RoutedTrack {
+    public AudioTrack track;
+}

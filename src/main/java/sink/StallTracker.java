@@ -1,0 +1,6 @@
+package sink;
+
+public final class StallTracker {
+    public long stallDurationMs;
+    public AudioOutput host;
+}

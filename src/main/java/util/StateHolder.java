@@ -1,0 +1,9 @@
+package util;
+
+import java.util.function.Consumer;
+
+public final class StateHolder {
+    public Object value;
+    public Object handlerWrapper;
+    public Consumer<Object> listener;
+}

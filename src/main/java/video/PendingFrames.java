@@ -1,0 +1,5 @@
+package video;
+
+public final class PendingFrames {
+    public int pendingCount;
+}
