@@ -14,8 +14,9 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import audio.AudioManagers;
 import audio.NoisyReceiver;
@@ -114,18 +115,18 @@ public final class CallbackTask implements Runnable {
                 return;
             }
             case 4: {
-                androidx.lifecycle.x_2 x_2Var = (androidx.lifecycle.x_2) this.target;
-                p_2 p_2Var = x_2Var.s;
-                // ON_PAUSE is sent only when o is zero. ON_STOP needs n to be zero and p to be
-                // set, whether by this call or an earlier one, so the pause always comes before
-                // the stop.
-                if (x_2Var.o == 0) {
-                    x_2Var.p = true;
-                    p_2Var.e(h_2.ON_PAUSE);
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
+                LifecycleRegistry registry = owner.registry;
+                // ON_PAUSE is sent only when no activity is resumed. ON_STOP needs none started
+                // and the pause sent, whether by this call or an earlier one, so the pause always
+                // comes before the stop.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (x_2Var.n == 0 && x_2Var.p) {
-                    p_2Var.e(h_2.ON_STOP);
-                    x_2Var.q = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
                 return;
             }

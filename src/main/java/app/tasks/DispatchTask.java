@@ -28,7 +28,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
-import androidx.fragment.app.M_2;
+import androidx.fragment.app.FragmentActivity;
 
 import audio.AudioManagers;
 
@@ -214,7 +214,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 7:
-                BackInvokerSupport._access$addObserverForBackInvoker((M_2) this.target, (BackDispatcher) this.argument);
+                BackInvokerSupport.addObserverForBackInvoker((FragmentActivity) this.target, (BackDispatcher) this.argument);
                 return;
             case 8: {
                 StateHolder holder = (StateHolder) this.target;

@@ -24,10 +24,10 @@ import android.media.metrics.PlaybackStateEvent;
 import android.media.metrics.TrackChangeEvent;
 import android.os.HandlerThread;
 
-import androidx.fragment.app.M_2;
-import androidx.lifecycle.h_2;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.x_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import fonts.FontCallback;
 
@@ -64,26 +64,27 @@ public class AppHelpersTest {
         assertThrows(NullPointerException.class, () -> new CallbackTask(0, null).run());
     }
 
-    private static x_2 lifecycle(int started, int resumed) {
-        x_2 owner = new x_2();
-        owner.s = new p_2();
-        owner.n = started;
-        owner.o = resumed;
+    private static ProcessLifecycleOwner lifecycle(int started, int resumed) {
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
+        owner.registry = new LifecycleRegistry(owner);
+        owner.registry.setCurrentState(Lifecycle.State.RESUMED);
+        owner.startedCounter = started;
+        owner.resumedCounter = resumed;
         new CallbackTask(4, owner).run();
         return owner;
     }
 
     @Test
     public void processLifecyclePausesThenStops() {
-        x_2 stopped = lifecycle(0, 0);
-        assertEquals(h_2.ON_STOP, stopped.s.last);
-        assertTrue(stopped.p && stopped.q);
-        x_2 paused = lifecycle(1, 0);
-        assertEquals(h_2.ON_PAUSE, paused.s.last);
-        assertFalse(paused.q);
-        x_2 resumed = lifecycle(0, 1);
-        assertNull(resumed.s.last);
-        assertFalse(resumed.p || resumed.q);
+        ProcessLifecycleOwner stopped = lifecycle(0, 0);
+        assertEquals(Lifecycle.State.CREATED, stopped.registry.getCurrentState());
+        assertTrue(stopped.pauseSent && stopped.stopSent);
+        ProcessLifecycleOwner paused = lifecycle(1, 0);
+        assertEquals(Lifecycle.State.STARTED, paused.registry.getCurrentState());
+        assertFalse(paused.stopSent);
+        ProcessLifecycleOwner resumed = lifecycle(0, 1);
+        assertEquals(Lifecycle.State.RESUMED, resumed.registry.getCurrentState());
+        assertFalse(resumed.pauseSent || resumed.stopSent);
     }
 
     @Test
@@ -100,7 +101,7 @@ public class AppHelpersTest {
         new CallbackTask(8, callbacks).run();
         assertEquals(List.of("pending", "first", "second"), seen);
 
-        M_2 activity = Robolectric.buildActivity(M_2.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         BackDispatcher dispatcher = new BackDispatcher();
         new DispatchTask(activity, 7, dispatcher).run();
         assertNotNull(dispatcher.invoker);

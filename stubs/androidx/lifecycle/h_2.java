@@ -1,7 +1,0 @@
-// Stand-in for the androidx lifecycle event enum.
-package androidx.lifecycle;
-
-public enum h_2 {
-    ON_PAUSE,
-    ON_STOP
-}
