@@ -1,7 +1,9 @@
 package routing;
 
+import sink.RoutedTrack;
+
 public final class RoutingMonitor {
     public Object handler;
-    public Object track;
+    public RoutedTrack track;
     public Object owner;
 }

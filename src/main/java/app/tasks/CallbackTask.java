@@ -41,6 +41,7 @@ import io.flutter.plugin.platform.PlatformViewsController;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Objects;
 
 import jobs.DeferredJob;
 
@@ -56,7 +57,6 @@ import sink.StallTracker;
 
 import text.CountryCodes;
 
-import util.DeviceInfo;
 import util.HandlerWrapper;
 import util.Logger;
 import util.NetworkTypeNotifier;
@@ -101,7 +101,7 @@ public final class CallbackTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((FontCallback) this.target).getClass();
+                Objects.requireNonNull((FontCallback) this.target);
                 return;
             case 1:
                 ((ListenerRef) this.target).listener.onFrameRendered();
@@ -158,7 +158,7 @@ public final class CallbackTask implements Runnable {
                 return;
             case 9: {
                 NetworkTypeNotifier notifier = (NetworkTypeNotifier) this.target;
-                MeterReference reference = (MeterReference) notifier.listenerRef.get();
+                MeterReference reference = notifier.listenerRef.get();
                 if (reference != null) {
                     int networkType = notifier.observer.getNetworkType();
                     BandwidthMeter meter = reference.meter;
@@ -174,7 +174,6 @@ public final class CallbackTask implements Runnable {
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (meter.countryCode == null) {
                                     Context context = meter.context;
-                                    String summary = DeviceInfo.summary;
                                     String countryCode;
                                     TelephonyManager telephonyManager;
                                     String networkCountryIso;
@@ -216,7 +215,6 @@ public final class CallbackTask implements Runnable {
                 PlayerCore player = (PlayerCore) this.target;
                 StateHolder holder = player.sessionIdState;
                 Context context = player.context;
-                String summary = DeviceInfo.summary;
                 int generateAudioSessionId = AudioManagers.get(context).generateAudioSessionId();
                 // generateAudioSessionId returns -1 (AudioManager.ERROR) on failure, and that is
                 // stored as 0.
@@ -281,21 +279,17 @@ public final class CallbackTask implements Runnable {
                 ((Bridge) this.target).refresh();
                 return;
             case 18: {
-                RF rf = (RF) this.target;
-                synchronized (rf.b) {
+                RF counter = (RF) this.target;
+                synchronized (counter.b) {
                     // Nothing happens once n is set. Decrementing m to exactly 0 calls a(); going
-                    // below 0 stores an IllegalStateException in o instead. The inner lock is on
-                    // the same object and is reentrant.
-                    if (!rf.n) {
-                        long remaining = rf.m -= 1L;
+                    // below 0 stores an IllegalStateException in o instead.
+                    if (!counter.n) {
+                        long remaining = counter.m -= 1L;
                         if (remaining <= 0L) {
                             if (remaining < 0L) {
-                                IllegalStateException failure = new IllegalStateException();
-                                synchronized (rf.b) {
-                                    rf.o = failure;
-                                }
+                                counter.o = new IllegalStateException();
                             } else {
-                                rf.a();
+                                counter.a();
                             }
                         }
                     }

@@ -82,13 +82,11 @@ import routing.RoutingMonitor;
 import sink.AudioOutput;
 import sink.Capabilities;
 import sink.CapabilitiesReceiver;
-import sink.RoutedTrack;
 
 import source.PeriodId;
 
 import tracking.PlaylistBundle;
 
-import util.DeviceInfo;
 import util.HandlerWrapper;
 import util.NetworkTypeObserver;
 import util.Signal;
@@ -160,7 +158,6 @@ public final class DispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 DecoderCounters counters = (DecoderCounters) this.argument;
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 SharedHolder.dispatch(listener.player.disabledHandler, counters);
                 return;
             }
@@ -168,7 +165,6 @@ public final class DispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 VideoSize videoSize = (VideoSize) this.argument;
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 PlayerCore player = listener.player;
                 // The size is stored on the player before event 25 is sent, so a listener that
                 // reads player.videoSize during the event sees the new value.
@@ -180,7 +176,6 @@ public final class DispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 Format format = (Format) this.argument;
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 PlayerCore player = listener.player;
                 // The format is stored before the analytics event is sent.
                 player.videoFormat = format;
@@ -194,7 +189,6 @@ public final class DispatchTask implements Runnable {
                 // Synchronizes with pending writers of the counters before reporting them.
                 synchronized (counters) {}
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 PlayerCore player = listener.player;
                 AnalyticsDispatcher analytics = player.analytics;
                 EventTime eventTime = analytics.timeFor((PeriodId) analytics.queueTracker.currentPeriodId);
@@ -481,7 +475,6 @@ public final class DispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 synchronized ((cE) this.argument) {}
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 AnalyticsDispatcher analytics = listener.player.analytics;
                 analytics.send(analytics.timeFor((PeriodId) analytics.queueTracker.currentPeriodId), 1013, new IndexedEvent(21));
                 return;
@@ -490,7 +483,6 @@ public final class DispatchTask implements Runnable {
                 VideoEventDispatcher dispatcher = (VideoEventDispatcher) this.target;
                 DecoderCounters counters = (DecoderCounters) this.argument;
                 PlayerListener listener = dispatcher.listener;
-                String summary = DeviceInfo.summary;
                 SharedHolder.dispatch(listener.player.enabledHandler, counters);
                 return;
             }
@@ -508,7 +500,7 @@ public final class DispatchTask implements Runnable {
                 AudioDeviceInfo device = (AudioDeviceInfo) this.argument;
                 // This acts only while a track is set. The device is stored before update(), so
                 // the same device reported again is ignored.
-                if ((RoutedTrack) monitor.track != null) {
+                if (monitor.track != null) {
                     CapabilitiesReceiver receiver = ((AudioOutput) ((ObjectRef) monitor.owner).value).capabilitiesReceiver;
                     if (receiver != null && !device.equals(receiver.routedDevice)) {
                         receiver.routedDevice = device;
@@ -522,7 +514,7 @@ public final class DispatchTask implements Runnable {
                 PlaylistEntry entry = (PlaylistEntry) this.argument;
                 Bridge bridge = refresher.bridge;
                 Uri url = entry.url;
-                ((PlaylistBundle) ((PlaylistOwner) bridge.delegate).tracker.bundles.get(url)).load(true);
+                ((PlaylistOwner) bridge.delegate).tracker.bundles.get(url).load(true);
                 return;
             }
             case 27: {

@@ -1,7 +1,0 @@
-package util;
-
-import android.os.Build;
-
-public final class DeviceInfo {
-    public static final String summary = Build.DEVICE + ", " + Build.MODEL + ", " + Build.MANUFACTURER + ", " + Build.VERSION.SDK_INT;
-}
