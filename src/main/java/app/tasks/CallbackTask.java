@@ -8,6 +8,7 @@ import analytics.IndexedEvent;
 import analytics.ListenerEvent;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.HandlerThread;
 import android.os.SystemClock;
@@ -180,7 +181,7 @@ public final class CallbackTask implements Runnable {
                                     // The country code is resolved once per meter: from the
                                     // network country first, otherwise from the default locale.
                                     if (context != null
-                                            && (telephonyManager = (TelephonyManager) context.getSystemService("phone"))
+                                            && (telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                                             != null
                                             && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
                                         countryCode = CountryCodes.normalize(networkCountryIso);
@@ -216,9 +217,9 @@ public final class CallbackTask implements Runnable {
                 StateHolder holder = player.sessionIdState;
                 Context context = player.context;
                 int generateAudioSessionId = AudioManagers.get(context).generateAudioSessionId();
-                // generateAudioSessionId returns -1 (AudioManager.ERROR) on failure, and that is
-                // stored as 0.
-                Integer sessionId = (Integer) (holder.value = generateAudioSessionId == -1 ? 0 : generateAudioSessionId);
+                // generateAudioSessionId returns AudioManager.ERROR on failure, and that is stored
+                // as 0.
+                Integer sessionId = (Integer) (holder.value = generateAudioSessionId == AudioManager.ERROR ? 0 : generateAudioSessionId);
                 StateNotifier stateNotifier = new StateNotifier(holder, sessionId, 0);
                 HandlerWrapper handlerWrapper = (HandlerWrapper) holder.handlerWrapper;
                 // If the looper thread is dead, the id is still stored but not announced.

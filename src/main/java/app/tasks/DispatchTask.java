@@ -203,7 +203,7 @@ public final class DispatchTask implements Runnable {
                 Signal signal = (Signal) this.argument;
                 // The manager is stored in the static field before signal.open(), so code that
                 // proceeds after the signal opens finds it set.
-                AudioManagers.manager = (AudioManager) context.getSystemService("audio");
+                AudioManagers.manager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 signal.open();
                 return;
             }
@@ -228,7 +228,7 @@ public final class DispatchTask implements Runnable {
                 NetworkTypeObserver observer = (NetworkTypeObserver) this.target;
                 Context context = (Context) this.argument;
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+                filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
                 context.registerReceiver(new W4(4, observer), filter);
                 return;
             }
@@ -236,7 +236,7 @@ public final class DispatchTask implements Runnable {
                 W4 receiver = (W4) this.target;
                 Context context = (Context) this.argument;
                 NetworkTypeObserver observer = (NetworkTypeObserver) receiver.b;
-                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // Maps the active connection to a network type code.
                 int networkType = 0;
                 // A missing ConnectivityManager, or a SecurityException from getActiveNetworkInfo,
@@ -254,44 +254,42 @@ public final class DispatchTask implements Runnable {
                         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                             networkType = 1;
                         } else {
-                            // Types 0, 4 and 5 are the mobile connection types and are split
-                            // further by subtype. Type 1 is Wi-Fi, 6 is WiMAX and 9 is Ethernet.
-                            // Any other type gives 8.
+                            // The mobile connection types are split further by subtype. Any
+                            // other type not listed gives 8.
                             switch (activeNetworkInfo.getType()) {
-                                case 0:
-                                case 4:
-                                case 5:
+                                case ConnectivityManager.TYPE_MOBILE:
+                                case ConnectivityManager.TYPE_MOBILE_DUN:
+                                case ConnectivityManager.TYPE_MOBILE_HIPRI:
                                     switch (activeNetworkInfo.getSubtype()) {
-                                        case 1:
-                                        case 2:
+                                        case TelephonyManager.NETWORK_TYPE_GPRS:
+                                        case TelephonyManager.NETWORK_TYPE_EDGE:
                                             networkType = 3;
                                             break;
-                                        case 3:
-                                        case 4:
-                                        case 5:
-                                        case 6:
-                                        case 7:
-                                        case 8:
-                                        case 9:
-                                        case 10:
-                                        case 11:
-                                        case 12:
-                                        case 14:
-                                        case 15:
-                                        case 17:
+                                        case TelephonyManager.NETWORK_TYPE_UMTS:
+                                        case TelephonyManager.NETWORK_TYPE_CDMA:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                        case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                        case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                        case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                        case TelephonyManager.NETWORK_TYPE_HSPA:
+                                        case TelephonyManager.NETWORK_TYPE_IDEN:
+                                        case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                        case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                        case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                        case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                             networkType = 4;
                                             break;
-                                        // Subtype 13 is LTE. Subtype 18 is IWLAN and gets the same
-                                        // code as Wi-Fi.
-                                        case 13:
+                                        case TelephonyManager.NETWORK_TYPE_LTE:
                                             networkType = 5;
                                             break;
-                                        case 18:
+                                        // IWLAN gets the same code as Wi-Fi.
+                                        case TelephonyManager.NETWORK_TYPE_IWLAN:
                                             networkType = 2;
                                             break;
-                                        // Subtype 20 is NR. Below API 29 it falls back to 0.
-                                        case 20:
-                                            networkType = Build.VERSION.SDK_INT >= 29 ? 9 : 0;
+                                        // Below API 29, NR falls back to 0.
+                                        case TelephonyManager.NETWORK_TYPE_NR:
+                                            networkType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 9 : 0;
                                             break;
                                         // Subtypes not listed here give 6.
                                         default:
@@ -299,13 +297,13 @@ public final class DispatchTask implements Runnable {
                                             break;
                                     }
                                     break;
-                                case 1:
+                                case ConnectivityManager.TYPE_WIFI:
                                     networkType = 2;
                                     break;
-                                case 6:
+                                case ConnectivityManager.TYPE_WIMAX:
                                     networkType = 5;
                                     break;
-                                case 9:
+                                case ConnectivityManager.TYPE_ETHERNET:
                                     networkType = 7;
                                     break;
                                 default:
@@ -318,9 +316,9 @@ public final class DispatchTask implements Runnable {
                 // On API 31 and later, a code of 5 is not reported here directly. The
                 // TelephonyCallback is registered and at once unregistered. updateNetworkType(5)
                 // is called only if either of those calls throws.
-                if (Build.VERSION.SDK_INT >= 31 && networkType == 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && networkType == 5) {
                     try {
-                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+                        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                         xl callback = new xl(1, observer);
                         telephonyManager.registerTelephonyCallback(observer.executor, callback);
                         telephonyManager.unregisterTelephonyCallback(callback);
